@@ -41,7 +41,7 @@ public class YSDKApi {
 
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static UserListener userListener;
-    private static BuglyListener buglyListener;
+    public static BuglyListener buglyListener;
     private static UserLoginRet record = loggedOut();
 
     public static void onCreate(Activity activity) {
