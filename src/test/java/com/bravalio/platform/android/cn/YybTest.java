@@ -2,7 +2,6 @@ package com.bravalio.platform.android.cn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -100,13 +100,16 @@ public class YybTest extends ChannelTestBase {
     }
 
     @Test
-    public void paidRechargeIsConfirmedThenOrderCompletedFromBalance() {
+    public void paidRechargeIsConfirmedThenOrderCompletedFromBalance() throws Exception {
         yyb.login(listener);
         tap(WEIXIN);
         await(() -> !heard.isEmpty());
         yyb.pay("1", "6.90", "", "");
         awaitToast("用户取消支付");
         assertArrayEquals(new int[2], ledger());
+        Field balance = Yyb.class.getDeclaredField("balance");
+        balance.setAccessible(true);
+        balance.setInt(yyb, -1); // unknown again: the recharge waits for a new balance query
         YSDKApi.paid = true;
         yyb.pay("1", "6.90", "", "");
         await(() -> ledger()[1] == 60 && ledger()[0] == 0);
