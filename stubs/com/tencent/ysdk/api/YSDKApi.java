@@ -65,7 +65,11 @@ public class YSDKApi {
         }
         String openId = credential(intent.getIntExtra(WAKEUP_PLATFORM, 0), intent.getStringExtra(WAKEUP_ACCOUNT), "openid");
         final WakeupRet ret = new WakeupRet(record.flag != 0 ? 3301 : openId.equals(record.open_id) ? 3302 : 3303);
-        main.post(() -> userListener.OnWakeupNotify(ret));
+        main.post(() -> {
+            if (userListener != null) {
+                userListener.OnWakeupNotify(ret);
+            }
+        });
     }
 
     public static void login(ePlatform platform) {
@@ -85,7 +89,11 @@ public class YSDKApi {
             ret.accessToken = credential(value, account, "access_token");
             record = ret;
         }
-        main.post(() -> userListener.OnLoginNotify(ret));
+        main.post(() -> {
+            if (userListener != null) {
+                userListener.OnLoginNotify(ret);
+            }
+        });
     }
 
     public static void logout() {
