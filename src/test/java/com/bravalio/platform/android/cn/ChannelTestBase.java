@@ -112,10 +112,6 @@ public abstract class ChannelTestBase {
     /** Runs the main looper for a while, so that what should not come has had its chance. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            await(() -> true);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        await(() -> System.currentTimeMillis() >= end);
     }
 }
