@@ -126,9 +126,9 @@ public class Vivo {
                     builder.setProductName(data.optString("product_name"));
                     builder.setProductDes(data.optString("product_desc"));
                     // pay_amount is a decimal string, and the price is sent as a whole-number
-                    // string in hundredths, so "6.00" becomes "600". The cast truncates toward
-                    // zero.
-                    builder.setProductPrice(String.valueOf((int)(Float.parseFloat(data.optString("pay_amount")) * 100)));
+                    // string in hundredths, so "6.00" becomes "600", rounded to the nearest
+                    // hundredth.
+                    builder.setProductPrice(String.valueOf(Math.round(Double.parseDouble(data.optString("pay_amount")) * 100)));
                     builder.setVivoSignature(data.optString("sign"));
                     builder.setAppId(data.optString("appId"));
                     builder.setTransNo(data.optString("transNo"));
@@ -137,7 +137,7 @@ public class Vivo {
 
                     Log.d("vivo", "product_name:" + data.optString("product_name"));
                     Log.d("vivo", "product_desc:" + data.optString("product_desc"));
-                    Log.d("vivo", "pay_amount:" + String.valueOf((int)(Float.parseFloat(data.optString("pay_amount")) * 100)));
+                    Log.d("vivo", "pay_amount:" + String.valueOf(Math.round(Double.parseDouble(data.optString("pay_amount")) * 100)));
                     Log.d("vivo", "sign:" + data.optString("sign"));
                     Log.d("vivo", "appId:" + data.optString("appId"));
                     Log.d("vivo", "transNo:" + data.optString("transNo"));

@@ -40,6 +40,9 @@ public class VivoTest extends ChannelTestBase {
         awaitToast("充值失败");
         assertEquals("650", VivoUnionSDK.lastPayInfo.productPrice);
         assertEquals(36, VivoUnionSDK.lastPayInfo.uid.length());
+        vivo.pay(activity, "1", "2.10", "", "");
+        await(() -> !"650".equals(VivoUnionSDK.lastPayInfo.productPrice));
+        assertEquals("210", VivoUnionSDK.lastPayInfo.productPrice);
         VivoUnionSDK.paid = true;
         vivo.pay(activity, "1", "6.50", "", "");
         awaitToast("充值成功");
