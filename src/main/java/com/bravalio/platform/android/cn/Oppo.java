@@ -146,8 +146,8 @@ public class Oppo {
                     String requestId = data.optString("order_sn");
                     String attach = data.optString("attach");
                     // pay_amount arrives as a decimal string, while PayInfo takes an int in
-                    // hundredths, so "6.00" becomes 600. The cast truncates toward zero.
-                    int amount = (int)(Float.parseFloat(data.optString("pay_amount")) * 100);
+                    // hundredths, so "6.00" becomes 600, rounded to the nearest hundredth.
+                    int amount = (int)Math.round(Double.parseDouble(data.optString("pay_amount")) * 100);
                     String productName = data.optString("product_name");
                     String productDesc = data.optString("product_desc");
                     String callbackUrl = data.optString("product_callbackurl");
