@@ -43,6 +43,9 @@ public class YSDKApi {
     private static UserListener userListener;
     public static BuglyListener buglyListener;
     private static UserLoginRet record = loggedOut();
+    /** The platform and account of the last wake-up, which switchUser(true) signs in. */
+    private static int wakeupPlatform;
+    private static String wakeupAccount;
 
     public static void onCreate(Activity activity) {
         calls.add("onCreate");
@@ -63,7 +66,9 @@ public class YSDKApi {
         if (intent == null || !intent.hasExtra(WAKEUP_ACCOUNT)) {
             return;
         }
-        String openId = credential(intent.getIntExtra(WAKEUP_PLATFORM, 0), intent.getStringExtra(WAKEUP_ACCOUNT), "openid");
+        wakeupPlatform = intent.getIntExtra(WAKEUP_PLATFORM, 0);
+        wakeupAccount = intent.getStringExtra(WAKEUP_ACCOUNT);
+        String openId = credential(wakeupPlatform, wakeupAccount, "openid");
         final WakeupRet ret = new WakeupRet(record.flag != 0 ? 3301 : openId.equals(record.open_id) ? 3302 : 3303);
         main.post(() -> {
             if (userListener != null) {
@@ -79,29 +84,20 @@ public class YSDKApi {
             ret.flag = platform == ePlatform.QQ ? (cancel ? 1001 : 1002) : (cancel ? 2002 : 2004);
             cancel = false;
         } else {
-            int value = platform.val();
-            ret = new UserLoginRet();
-            ret.platform = value;
-            ret.open_id = credential(value, account, "openid");
-            ret.pf = "desktop_m_" + (value == 1 ? "qq" : "wx") + "-" + credential(value, account, "pf").substring(0, 8);
-            ret.pf_key = credential(value, account, "pf_key");
-            ret.payToken = credential(value, account, "pay_token");
-            ret.accessToken = credential(value, account, "access_token");
-            record = ret;
+            ret = signIn(platform.val(), account);
         }
-        main.post(() -> {
-            if (userListener != null) {
-                userListener.OnLoginNotify(ret);
-            }
-        });
+        notifyLogin(ret);
     }
 
     public static void logout() {
         record = loggedOut();
     }
 
-    /** Keeps the local account; says whether one is signed in. */
+    /** Keeps the local account, or signs the woken one in; says whether one is signed in. */
     public static boolean switchUser(boolean useWakeupAccount) {
+        if (useWakeupAccount && wakeupAccount != null) {
+            notifyLogin(signIn(wakeupPlatform, wakeupAccount));
+        }
         return record.flag == 0;
     }
 
@@ -161,6 +157,26 @@ public class YSDKApi {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         calls.add("onActivityResult");
+    }
+
+    private static UserLoginRet signIn(int value, String account) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = value;
+        ret.open_id = credential(value, account, "openid");
+        ret.pf = "desktop_m_" + (value == 1 ? "qq" : "wx") + "-" + credential(value, account, "pf").substring(0, 8);
+        ret.pf_key = credential(value, account, "pf_key");
+        ret.payToken = credential(value, account, "pay_token");
+        ret.accessToken = credential(value, account, "access_token");
+        record = ret;
+        return ret;
+    }
+
+    private static void notifyLogin(final UserLoginRet ret) {
+        main.post(() -> {
+            if (userListener != null) {
+                userListener.OnLoginNotify(ret);
+            }
+        });
     }
 
     private static UserLoginRet loggedOut() {

@@ -106,7 +106,7 @@ public class Yyb {
 		                            builder.setNeutralButton("拉起账号", new DialogInterface.OnClickListener() {
 		                                public void onClick(DialogInterface dialog, int whichButton) {
 		                                    XinydToastUtil.showMessage(activity, "选择使用拉起账号");
-		                                    if (!YSDKApi.switchUser(false)) {
+		                                    if (!YSDKApi.switchUser(true)) {
 		                                        letUserLogout(activity);
 		                                    }
 		                                }

@@ -2,6 +2,7 @@ package com.bravalio.platform.android.cn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -131,6 +132,11 @@ public class YybTest extends ChannelTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("选择使用本地账号");
         assertEquals(ePlatform.WX, Yyb.getPlatform());
+        wakeUpAs("jerry");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> heard.size() == 2);
+        assertEquals("complete:" + Constant.CURRENT_USER.getUserId(), heard.get(1));
+        assertFalse(heard.get(0).equals(heard.get(1)));
         YSDKApi.logout();
         wakeUpAs("jerry");
         assertEquals(ePlatform.None, Yyb.getPlatform());
