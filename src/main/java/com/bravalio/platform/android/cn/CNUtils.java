@@ -70,7 +70,8 @@ public class CNUtils {
      */
     public static XinydUser makeLoginRequest(String platformId, JSONObject loginInfo) {
         // If the request or parsing throws, the exception is only printed and the partly filled
-        // user is still returned. A non-null result does not mean the login succeeded.
+        // user is still returned. A non-null result does not mean the login succeeded; without a
+        // uid, CURRENT_USER is cleared.
         XinydUser xinydUser = new XinydUser();
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("login_info", loginInfo.toString());
@@ -89,6 +90,9 @@ public class CNUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(xinydUser.getUserId())) {
+            Constant.CURRENT_USER = null;
         }
         return xinydUser;
     }

@@ -2,6 +2,7 @@ package com.bravalio.platform.android.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.model.XinydUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,9 +80,12 @@ public class CNUtilsTest extends ChannelTestBase {
 
     @Test
     public void loginRequestWithoutPlatformAnswerGivesNoUser() throws Exception {
+        XinydUser signedIn = CNUtils.makeLoginRequest("uc", new JSONObject().put("sid", "s"));
         assertEquals("", CNUtils.makeLoginRequest("oppo", new JSONObject().put("token", "t")).getUserId());
+        assertNull(Constant.CURRENT_USER);
         server.stop();
         assertEquals(null, CNUtils.makeLoginRequest("uc", new JSONObject().put("sid", "s")).getUserId());
+        Constant.CURRENT_USER = signedIn;
         assertEquals("", CNUtils.makePayRequest("1", "uc", "", "6", "", ""));
     }
 }

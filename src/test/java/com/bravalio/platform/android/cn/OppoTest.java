@@ -2,6 +2,7 @@ package com.bravalio.platform.android.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bravalio.platform.android.Constant;
@@ -36,6 +37,7 @@ public class OppoTest extends ChannelTestBase {
 
     @Test
     public void everySignInFailureIsLoginFailed() {
+        signInWith(l -> oppo.login(activity, l));
         GameCenterSDK.account = null;
         oppo.login(activity, listener);
         await(() -> heard.size() == 1);
@@ -45,6 +47,7 @@ public class OppoTest extends ChannelTestBase {
         await(() -> heard.size() == 2);
         assertEquals("fail:-1:login failed", heard.get(0));
         assertEquals(heard.get(0), heard.get(1));
+        assertNull(Constant.CURRENT_USER);
     }
 
     @Test
