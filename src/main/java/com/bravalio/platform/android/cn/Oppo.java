@@ -169,7 +169,7 @@ public class Oppo {
                             }
                         });
                     }else {
-                        XinydToastUtil.showMessage(activity, "Stored value failure");
+                        XinydToastUtil.showMessage(activity, XinydUtils.getWords("Stored value failure"));
                     }
                 } else {
                     XinydUtils.logE("error_code:" + (json != null ? json.optInt("error_code", -1) : -1));

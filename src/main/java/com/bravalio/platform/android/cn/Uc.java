@@ -257,6 +257,7 @@ public class Uc {
                         UCGameSdk.defaultSdk().pay(activity, params);
                     } catch (IllegalArgumentException | AliLackActivityException | AliNotInitException e) {
                         e.printStackTrace();
+                        XinydToastUtil.showMessage(activity, XinydUtils.getWords("Stored value failure"));
                     }
                 } else {
                     String msg = "";

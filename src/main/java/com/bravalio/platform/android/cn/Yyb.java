@@ -49,13 +49,13 @@ public class Yyb {
 	 * -1 marks "balance not yet known". Only a successful query in getBalanceAndSaveAmt replaces
 	 * it.
 	 */
-	private int balance = -1;
+	private volatile int balance = -1;
 	/**
 	 * These are snapshots of the cumulative recharge total, taken before and after a recharge.
 	 * isRechargeSucc compares them to detect that the payment arrived.
 	 */
-	private int save_amt_before_recharge = 0;
-	private int save_amt_after_recharge = 0;
+	private volatile int save_amt_before_recharge = 0;
+	private volatile int save_amt_after_recharge = 0;
 	private String order_sn = "";
 	
 	private Xinyd.XydLoginListener loginListener;
