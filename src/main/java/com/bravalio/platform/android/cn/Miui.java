@@ -271,8 +271,7 @@ public class Miui {
 	    
 	      
 	    try {
-	      String url = Constant.platformURL;
-	        playerInfo = XinydUtils.makeRequest(url, params, "query_player_info");
+	        playerInfo = XinydUtils.makeRequest(Constant.platformURL, params, "query_player_info");
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }

@@ -137,7 +137,7 @@ public class Vivo {
 
                     Log.d("vivo", "product_name:" + data.optString("product_name"));
                     Log.d("vivo", "product_desc:" + data.optString("product_desc"));
-                    Log.d("vivo", "pay_amount:" + String.valueOf(Math.round(Double.parseDouble(data.optString("pay_amount")) * 100)));
+                    Log.d("vivo", "pay_amount:" + Math.round(Double.parseDouble(data.optString("pay_amount")) * 100));
                     Log.d("vivo", "sign:" + data.optString("sign"));
                     Log.d("vivo", "appId:" + data.optString("appId"));
                     Log.d("vivo", "transNo:" + data.optString("transNo"));
