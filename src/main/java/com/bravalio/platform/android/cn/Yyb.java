@@ -135,11 +135,11 @@ public class Yyb {
 		                            String picture_small = "picture_small: " + info.pictureSmall + "\n";
 		                            String picture_middle = "picture_middle: " + info.pictureMiddle + "\n";
 		                            String picture_large = "picture_large: " + info.pictureLarge + "\n";
-		                            String provice = "provice: " + info.province + "\n";
+		                            String province = "provice: " + info.province + "\n";
 		                            String city = "city: " + info.city + "\n";
 		                            String country = "country: " + info.country + "\n";
 		                            result += "UserInfoResponse json: \n" +
-		                                    nick_name + open_id + user_id + gender + picture_small + picture_middle + picture_large + provice + city + country;
+		                                    nick_name + open_id + user_id + gender + picture_small + picture_middle + picture_large + province + city + country;
 		                        } else {
 		                            result += "relationRet.persons is bad";
 		                        }
@@ -682,7 +682,6 @@ public class Yyb {
 				e.printStackTrace();
 			}
 			params.put("game_data", game_data.toString());//json格式
-			JSONObject goods_info = new JSONObject();
 			
 			try {
 				result = XinydUtils.makeRequest(Constant.platformURL, params, "complete_tencent_order");
