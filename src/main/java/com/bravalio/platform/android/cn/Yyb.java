@@ -511,10 +511,10 @@ public class Yyb {
         openId = ulRet.open_id;
         // QQ logins (platform 1) use the pay token as openKey, and WeChat logins (platform 2) use
         // the access token. Any other platform leaves account_type and openKey as they were.
-        if (ulRet.platform == 1) {
+        if (ulRet.platform == ePlatform.QQ.val()) {
         	account_type = "qq";
         	openKey = ulRet.getPayToken();
-        } else if(ulRet.platform == 2) {
+        } else if(ulRet.platform == ePlatform.WX.val()) {
         	account_type = "weixin";
         	openKey = ulRet.getAccessToken();
         }
